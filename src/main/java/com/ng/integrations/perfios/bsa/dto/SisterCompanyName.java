@@ -1,0 +1,17 @@
+package com.ng.integrations.perfios.bsa.dto;
+
+import com.fasterxml.jackson.annotation.JsonInclude;
+import com.fasterxml.jackson.annotation.JsonProperty;
+import com.fasterxml.jackson.annotation.JsonPropertyOrder;
+
+@JsonInclude(JsonInclude.Include.NON_NULL)
+@JsonPropertyOrder({
+        "namePattern"
+})
+
+public class SisterCompanyName {
+
+    // Jackson reads this private field through @JsonProperty; a null value omits the key.
+    @JsonProperty("namePattern")
+    private NamePattern namePattern;
+}
