@@ -1,0 +1,11 @@
+package com.ng.integrations.perfios.bsa.v2_1.request;
+
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+import lombok.Data;
+
+@Data
+public class BulkStatusDTO {
+	@JsonProperty("payload")
+	private BulkStatusPayload payload;
+}
