@@ -270,7 +270,7 @@ public class PerfiosBSAClient {
 
 
 				String httpMethod ="POST";
-				String payload = json_body;
+				String payload = mapper.writeValueAsString(request);
 				String host = properties.getMap().get(PerfiosBSAConstants.PERFIOS_HOST);
 				String canonicalQueryString = "";
 				String perfiosDate  = PerfiosUtility.Date();

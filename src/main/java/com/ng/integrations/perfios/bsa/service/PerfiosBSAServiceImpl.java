@@ -908,7 +908,7 @@ public class PerfiosBSAServiceImpl implements PerfiosBSAService {
     @Override
     public ResponseDetails deleteData(DeleteDTO body, Map<String, String> headerMap) throws JsonProcessingException {
         log.debug("Entering PerfiosBSAServiceImpl : deleteData");
-        Events event_obj = EventEntityPopulator.createEntityRecord("BsaGetReports", null, headerMap.get("workitemid"),
+        Events event_obj = EventEntityPopulator.createEntityRecord("BsaDeleteTxn", null, headerMap.get("workitemid"),
                 "PERFIOS", headerMap.get("tenantId"));
         ResponseDetails rd = new ResponseDetails();
         Events response_events = events_dao.save(event_obj);
