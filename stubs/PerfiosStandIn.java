@@ -286,10 +286,10 @@ public class PerfiosStandIn {
         String text = new String(body, StandardCharsets.ISO_8859_1);
         for (String part : text.split(java.util.regex.Pattern.quote(boundary))) {
             int headerEnd = part.indexOf("\r\n\r\n");
-            if (headerEnd < 0 || !part.substring(0, headerEnd).contains("name=\"file\"")) {
+            String headers = headerEnd < 0 ? "" : part.substring(0, headerEnd);
+            if (!headers.contains("name=\"file\"")) {
                 continue;
             }
-            String headers = part.substring(0, headerEnd);
             Map<String, Object> file = new LinkedHashMap<>();
             file.put("fileName", headers.replaceAll("(?s).*filename=\"([^\"]*)\".*", "$1"));
             file.put("size", part.length() - headerEnd - 4 - 2);

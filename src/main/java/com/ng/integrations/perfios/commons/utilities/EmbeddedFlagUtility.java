@@ -7,7 +7,6 @@ import com.ng.integrations.commons.utilities.KeyUtility;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.security.GeneralSecurityException;
 import java.security.InvalidKeyException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -15,7 +14,10 @@ import java.security.PrivateKey;
 import java.security.Signature;
 import java.security.SignatureException;
 
+import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
+import javax.crypto.IllegalBlockSizeException;
+import javax.crypto.NoSuchPaddingException;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.springframework.stereotype.Component;
@@ -51,9 +53,7 @@ public class EmbeddedFlagUtility {
 			Cipher cipher = Cipher.getInstance(cipherName);
 			cipher.init(Cipher.ENCRYPT_MODE, privateKey);
 			return PerfiosUtility.hex(cipher.doFinal(digest.getBytes(StandardCharsets.UTF_8)));
-		} catch (InvalidKeyException | NoSuchAlgorithmException e) {
-			throw e;
-		} catch (GeneralSecurityException e) {
+		} catch (NoSuchPaddingException | IllegalBlockSizeException | BadPaddingException e) {
 			throw new SignatureException(e.getMessage(), e);
 		}
 	}
