@@ -210,7 +210,7 @@ public class PerfiosStandIn {
         if (route.equals("transactions/reprocess") && method.equals("POST")) {
             Map<String, Object> txn = find((String) ((Map<String, Object>) Json.parse(json)).get("perfiosTransactionId"), false);
             txn.put("status", "processing");
-            return ok(Map.of("perfiosTransactionId", txn.get("perfiosTransactionId")));
+            return ok(Map.of("perfiosTransactionId", txn.get("perfiosTransactionId"), "status", txn.get("status")));
         }
         if (segments.length < 6 || !segments[4].equals("transactions")) {
             throw new Answer(404, "application/json", error("NotFound", "no such path"));

@@ -58,6 +58,7 @@ class PerfiosBSAJobsTest extends ServiceTestBase {
 		String id = initiate("J5");
 		JsonNode answer = callJson(postJson(V1 + "/async/reprocesstransaction", "{\"payload\":{\"perfiosTransactionId\":\"" + id + "\"}}"), 200);
 		assertThat(answer.at("/body/perfiosTransactionId").asText()).isEqualTo(id);
+		assertThat(answer.at("/body/status").asText()).isEqualTo("processing");
 	}
 
 	@Test

@@ -591,10 +591,9 @@ public class PerfiosBSAClient {
 			ResponseEntity<String> response = restTemplate.exchange(perfiosBaseUrl+canonicalUri, HttpMethod.POST, entity, String.class);
 			ObjectMapper objMapper = new ObjectMapper().configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
 
-			// The body must parse as JSON into Status using default ObjectMapper settings. An
-			// unknown field therefore throws, and the call ends as BAD_REQUEST even after a
-			// successful remote response.
-			Status successResponse = new ObjectMapper().readValue(response.getBody(), Status.class);
+			// The body must parse as JSON into Status. Unknown fields are ignored, so a
+			// successful reply with more fields than Status holds still succeeds.
+			Status successResponse = objMapper.readValue(response.getBody(), Status.class);
 			objMapper.writeValueAsString(successResponse);
 			rd.setBody(response.getBody());
 			rd.setResponseCode(response.getStatusCodeValue());
