@@ -7,11 +7,13 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.ng.integrations.event.repo.EventRepository;
 import com.ng.integrations.perfios.commons.utilities.DateUtility;
 
 import java.time.Instant;
 
 import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.mock.web.MockMultipartFile;
 import org.springframework.mock.web.MockPart;
 
@@ -22,6 +24,9 @@ class PerfiosBSAJobsTest extends ServiceTestBase {
 
 	private static final String V1 = "/v2/bsa";
 	private static final String V21 = "/v2.1/bsa/sync";
+
+	@Autowired
+	private EventRepository events;
 
 	@Test
 	void initiateTransaction() throws Exception {
@@ -165,7 +170,8 @@ class PerfiosBSAJobsTest extends ServiceTestBase {
 	@Test
 	void deleteDataThenItIsUnknown() throws Exception {
 		String body = "{\"payload\":{\"perfiosTransactionId\":\"" + startProcess("K6") + "\"}}";
-		assertThat(callJson(postJson(V21 + "/deleteData", body), 200).at("/body/Status").asText()).isEqualTo("Success");
+		assertThat(callJson(postJson(V21 + "/deleteData", body).header("WorkItemId", "W-K6"), 200).at("/body/Status").asText()).isEqualTo("Success");
+		assertThat(events.findAll()).anyMatch(e -> "W-K6".equals(e.getWorkItemId()) && "BsaDeleteTxn".equals(e.getEventName()));
 		call(postJson(V21 + "/deleteData", body), 404);
 	}
 
