@@ -35,8 +35,8 @@ import com.ng.integrations.perfios.bsa.v2_1.response.RespError;
 import com.ng.integrations.perfios.bsa.v2_1.response.Success;
 import com.ng.integrations.perfios.bsa.v2_1.response.TrxStatus;
 import com.ng.integrations.perfios.commons.utilities.DateUtility;
-import com.ng.integrations.perfios.commons.utilities.EmbeddedFlagUtility;
 import com.ng.integrations.perfios.commons.utilities.PerfiosUtility;
+import com.ng.integrations.perfios.commons.utilities.SignatureUtility;
 
 import java.io.IOException;
 import java.net.URI;
@@ -93,7 +93,7 @@ public class PerfiosBSAClient {
 
 
 	@Autowired
-	private EmbeddedFlagUtility signatureUtility;
+	private SignatureUtility signatureUtility;
 
 	@Autowired
 	private EventRepository eventDao;

@@ -26,7 +26,7 @@ import org.springframework.stereotype.Component;
  * Signs the provider's requests: the v1 canonical request, and the v2.1 payload.
  */
 @Component
-public class EmbeddedFlagUtility {
+public class SignatureUtility {
 
 	private static final BouncyCastleProvider PROVIDER = new BouncyCastleProvider();
 
