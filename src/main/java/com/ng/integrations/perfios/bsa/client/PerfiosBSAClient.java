@@ -45,9 +45,7 @@ import java.security.NoSuchAlgorithmException;
 import java.security.SignatureException;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Map;
-import java.util.Set;
 
 import javax.validation.Valid;
 
@@ -254,11 +252,9 @@ public class PerfiosBSAClient {
 			// When "perfios.bsa.txn.duration.months" is absent, the duration defaults to 6. A
 			// value of "12" passes 12 to the date helper. A non-numeric value throws
 			// NumberFormatException and ends as BAD_REQUEST.
-			int perfiosDuration = properties.getMap().get("perfios.bsa.txn.duration.months") == null ? 6 : Integer.parseInt(properties.getMap().get("perfios.bsa.txn.duration.months"));
+			int perfiosDuration = properties.getMap().get("perfios.bsa.txn.duration.months") == null ? PerfiosBSAConstants.BSA_TXN_LINK_DURATION_MONTHS_DEFAULT : Integer.parseInt(properties.getMap().get("perfios.bsa.txn.duration.months"));
 			request.getPayload().setYearMonthFrom(DateUtility.getFromDateLastYearYYYY_MMByMonths(perfiosDuration));
 			request.getPayload().setYearMonthTo(DateUtility.getCurrentDateYYYY_MMOrLastMonthIf1st());
-
-			Events response_events = null;
 
 			log.info("url is: " + canonicalUrl);
 
@@ -448,7 +444,7 @@ public class PerfiosBSAClient {
 			String canonicalUri = PerfiosUtility.getCanonicalUri(url, organization, null, null);
 
 
-			int perfiosDuration = properties.getMap().get("perfios.bsa.txn.duration.months") == null ? 6 : Integer.parseInt(properties.getMap().get("perfios.bsa.txn.duration.months"));
+			int perfiosDuration = properties.getMap().get("perfios.bsa.txn.duration.months") == null ? PerfiosBSAConstants.BSA_TXN_LINK_DURATION_MONTHS_DEFAULT : Integer.parseInt(properties.getMap().get("perfios.bsa.txn.duration.months"));
 			body.getPayload().setYearMonthFrom(DateUtility.getFromDateLastYearYYYY_MMByMonths(perfiosDuration));
 			body.getPayload().setYearMonthTo(DateUtility.getCurrentDateYYYY_MMOrLastMonthIf1st());
 
@@ -652,8 +648,6 @@ public class PerfiosBSAClient {
 			builder = UriComponentsBuilder.fromUriString(perfiosBaseUrl+canonicalUri).queryParam("types", types);
 
 
-			Events response_events = null;
-
 			log.info("url is: " + canonicalUrl);
 
 			if(properties.getMap().get("perfios.bsa.getReportsLink.url.mock_flag").equals("true") ) {
@@ -829,7 +823,6 @@ public class PerfiosBSAClient {
 		log.debug("Entering PerfiosBSAClient : retrieveReports");
 		try {
 
-			ObjectMapper mapper = new ObjectMapper();
 			String perfiosBaseUrl = properties.getMap().get("perfios.bsa.base.url");
 			String url = properties.getMap().get("perfios.bsa.retrieveReports.url");
 			String canonicalUrl = perfiosBaseUrl+url;
@@ -851,8 +844,6 @@ public class PerfiosBSAClient {
 
 
 			ResponseDetails rd = new ResponseDetails();
-			Events response_events = null;
-
 			log.info("url is: " + canonicalUrl);
 
 			if(properties.getMap().get("perfios.bsa.retrieveReports.mock_flag").equals("true") ) {
@@ -904,10 +895,6 @@ public class PerfiosBSAClient {
 				RestTemplate restTemplate = restTemplateFactory.createRestTemplate("perfios.bsa");
 				
 				ResponseEntity<byte[]> response = restTemplate.exchange(builder.build().encode().toUri(),HttpMethod.GET, entity, byte[].class);
-
-				Set<Integer> response_codes = new HashSet<>();
-				response_codes.add(HttpStatus.OK.value());
-				response_codes.add(HttpStatus.ACCEPTED.value());
 
 				rd.setFile_content(response.getBody());
 				rd.setResponseCode(response.getStatusCodeValue());
@@ -1052,8 +1039,6 @@ public class PerfiosBSAClient {
 			}
 			String canonicalUri = PerfiosUtility.getCanonicalUri(url, organization, perfiosTransactionId, null);
 			ResponseDetails rd = new ResponseDetails();
-			Events response_events = null;
-
 			log.info("url is: " + canonicalUrl);
 
 			if(properties.getMap().get("perfios.bsa.uploadFile.mock_flag").equals("true") ) {
@@ -1215,7 +1200,6 @@ public class PerfiosBSAClient {
 			log.info("url is:"+apiUrl);
 			
 			ResponseDetails rd = new ResponseDetails();
-			Events response_events = null;
 			log.info("url is: " + apiUrl);
 
 			if(properties.getMap().get("perfios.bsa.listinstitutions.mock_flag").equals("true") ) {

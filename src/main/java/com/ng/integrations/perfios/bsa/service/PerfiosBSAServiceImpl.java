@@ -695,14 +695,14 @@ public class PerfiosBSAServiceImpl implements PerfiosBSAService {
     private StartProcess updateBody(StartProcess body)
             throws NoSuchAlgorithmException, InvalidKeySpecException, IOException {
         body.getPayload().setApiVersion("2.1");
-        body.getPayload().setVendorId((String) properties.getMap().get("perfios.bsa.v2.vendor_id"));
+        body.getPayload().setVendorId(properties.getMap().get("perfios.bsa.v2.vendor_id"));
         if (body.getPayload().getEmailId() != null) {
             // The configured value is read as a certificate, and the public key is taken from it.
             // The email is encrypted with RSA using PKCS#1 v1.5 padding, which caps the plaintext
             // at the key length in bytes minus 11. For example, a 2048-bit key allows 256 - 11 =
             // 245 bytes, and a longer address makes the encryption throw. A null email skips this
             // block and is sent as null, but an empty one is still encrypted.
-            String publicKey = (String) properties.getMap().get("perfios.bsa.v2.public_key");
+            String publicKey = properties.getMap().get("perfios.bsa.v2.public_key");
             String encryptedEmail = PerfiosEncryptionUtility.encryptWithPublic(body.getPayload().getEmailId(),
                     "RSA/ECB/PKCS1Padding", KeyUtility.getPublicKeyFromCert(publicKey));
             // The plain address is replaced by its ciphertext on the payload, so passing the same
@@ -761,7 +761,7 @@ public class PerfiosBSAServiceImpl implements PerfiosBSAService {
      */
     private TrxStatusDTO populateBody(TrxStatusDTO body) {
         body.getPayload().setApiVersion("2.1");
-        body.getPayload().setVendorId((String) properties.getMap().get("perfios.bsa.v2.vendor_id"));
+        body.getPayload().setVendorId(properties.getMap().get("perfios.bsa.v2.vendor_id"));
         return body;
     }
 
@@ -803,7 +803,7 @@ public class PerfiosBSAServiceImpl implements PerfiosBSAService {
 
     private BulkStatusDTO populateBody(BulkStatusDTO body) {
         body.getPayload().setApiVersion("2.1");
-        body.getPayload().setVendorId((String) properties.getMap().get("perfios.bsa.v2.vendor_id"));
+        body.getPayload().setVendorId(properties.getMap().get("perfios.bsa.v2.vendor_id"));
         return body;
     }
 
@@ -854,9 +854,9 @@ public class PerfiosBSAServiceImpl implements PerfiosBSAService {
     private GenerateLinkDTO populateBody(GenerateLinkDTO body)
             throws NoSuchAlgorithmException, InvalidKeySpecException, IOException {
         body.getPayload().setApiVersion("2.1");
-        body.getPayload().setVendorId((String) properties.getMap().get("perfios.bsa.v2.vendor_id"));
+        body.getPayload().setVendorId(properties.getMap().get("perfios.bsa.v2.vendor_id"));
         if (body.getPayload().getEmailId() != null) {
-            String publicKey = (String) properties.getMap().get("perfios.bsa.v2.public_key");
+            String publicKey = properties.getMap().get("perfios.bsa.v2.public_key");
             String encryptedEmail = PerfiosEncryptionUtility.encryptWithPublic(body.getPayload().getEmailId(),
                     "RSA/ECB/PKCS1Padding", KeyUtility.getPublicKeyFromCert(publicKey));
             body.getPayload().setEmailId(encryptedEmail);
@@ -901,7 +901,7 @@ public class PerfiosBSAServiceImpl implements PerfiosBSAService {
 
     private ReportsDTO populateBody(ReportsDTO body) {
         body.getPayload().setApiVersion("2.1");
-        body.getPayload().setVendorId((String) properties.getMap().get("perfios.bsa.v2.vendor_id"));
+        body.getPayload().setVendorId(properties.getMap().get("perfios.bsa.v2.vendor_id"));
         return body;
     }
 
@@ -943,7 +943,7 @@ public class PerfiosBSAServiceImpl implements PerfiosBSAService {
 
     private DeleteDTO populateBody(DeleteDTO body) {
         body.getPayload().setApiVersion("2.1");
-        body.getPayload().setVendorId((String) properties.getMap().get("perfios.bsa.v2.vendor_id"));
+        body.getPayload().setVendorId(properties.getMap().get("perfios.bsa.v2.vendor_id"));
         return body;
     }
 
@@ -1026,7 +1026,7 @@ public class PerfiosBSAServiceImpl implements PerfiosBSAService {
 
     private InstitutionsDTO populateBody(InstitutionsDTO body) {
         body.getPayload().setApiVersion("2.1");
-        body.getPayload().setVendorId((String) properties.getMap().get("perfios.bsa.v2.vendor_id"));
+        body.getPayload().setVendorId(properties.getMap().get("perfios.bsa.v2.vendor_id"));
         return body;
     }
 
@@ -1069,7 +1069,7 @@ public class PerfiosBSAServiceImpl implements PerfiosBSAService {
 
     private ReprocessDTO populateBody(ReprocessDTO body) {
         body.getPayload().setApiVersion("2.1");
-        body.getPayload().setVendorId((String) properties.getMap().get("perfios.bsa.v2.vendor_id"));
+        body.getPayload().setVendorId(properties.getMap().get("perfios.bsa.v2.vendor_id"));
         return body;
     }
 
